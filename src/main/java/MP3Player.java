@@ -575,7 +575,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			}
 			filecon.create();
 			try {
-				if (loadHttpFile(url, gauge, info, filecon)) {
+				if (loadHttpFile(index, url, gauge, info, filecon)) {
 					filecon
 							.rename((index) + MP3Player.FILE_EXTENSION);
 					info.setText(info.getText() + "\n  Done!");
@@ -654,8 +654,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 		}
 	}
 
-	private boolean loadHttpFile(String url, Gauge gauge, StringItem info,
-			FileConnection filecon) {
+	private boolean loadHttpFile(int index, String url, Gauge gauge,
+			StringItem info, FileConnection filecon) {
 		download_flag = true;
 		int BUFFER_SIZE = 1024;
 		HttpConnection hc = null;
@@ -682,9 +682,9 @@ public class MP3Player extends MIDlet implements CommandListener,
 										+ " KB");
 								byte[] buffer = new byte[BUFFER_SIZE];
 								long byteDone = 0;
-								downloadingForm[lstPlayList.getSelectedIndex()]
+								downloadingForm[index]
 										.addCommand(downloadCancel);
-								downloadingForm[lstPlayList.getSelectedIndex()]
+								downloadingForm[index]
 										.addCommand(downloadPause);
 								while (byteDone < len) {
 									int byteCount = is.read(buffer);
@@ -726,16 +726,13 @@ public class MP3Player extends MIDlet implements CommandListener,
 											+ (long) (len / 1000) + " KB");
 								}
 								if (byteDone == len) {
-									downloadingForm[lstPlayList
-											.getSelectedIndex()]
+									downloadingForm[index]
 											.removeCommand(downloadCancel);
-									downloadingForm[lstPlayList
-											.getSelectedIndex()]
+									downloadingForm[index]
 											.removeCommand(downloadPause);
 									download_flag = false;
 									return true;
-								} else if (isDownloading[lstPlayList
-										.getSelectedIndex()]) {
+								} else if (isDownloading[index]) {
 									download_flag = false;
 									info.setText(info.getText() + "\n"
 											+ "Error! Lost connection while downloading...");
@@ -758,7 +755,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 								return true;
 							}
 						} catch (Exception e) {
-							if (isDownloading[lstPlayList.getSelectedIndex()]) {
+							if (isDownloading[index]) {
 								info.setText(info.getText() + "\n"
 										+ "Error Code 1: " + e.getMessage());
 							} else {
