@@ -63,34 +63,22 @@ class SilentPlayer implements Player, VolumeControl, Runnable {
 		}
 	}
 
-	public void start() {
-		synchronized (this) {
-			prefetch();
-			if (state == STARTED) {
-				return;
-			}
+	public synchronized void start() {
+		prefetch();
+		if (state != STARTED) {
 			state = STARTED;
 			startedAt = System.currentTimeMillis();
 			thread = new Thread(this);
 			thread.start();
 		}
-		post(PlayerListener.STARTED, new Long(mediaTime));
 	}
 
-	public void stop() {
-		if (halt()) {
-			post(PlayerListener.STOPPED, new Long(mediaTime));
+	public synchronized void stop() {
+		if (state == STARTED) {
+			mediaTime = getMediaTime();
+			state = PREFETCHED;
+			notifyAll();
 		}
-	}
-
-	private synchronized boolean halt() {
-		if (state != STARTED) {
-			return false;
-		}
-		mediaTime = getMediaTime();
-		state = PREFETCHED;
-		notifyAll();
-		return true;
 	}
 
 	public void deallocate() {
@@ -101,11 +89,8 @@ class SilentPlayer implements Player, VolumeControl, Runnable {
 	}
 
 	public void close() {
-		if (state != CLOSED) {
-			halt();
-			state = CLOSED;
-			post(PlayerListener.CLOSED, null);
-		}
+		stop();
+		state = CLOSED;
 	}
 
 	public void run() {
