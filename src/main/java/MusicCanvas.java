@@ -60,28 +60,22 @@ public class MusicCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void keyPressed(int keyCode) {
-		switch (getGameAction(keyCode)) {
-		case RIGHT:
+		int action = getGameAction(keyCode);
+		if (action == RIGHT) {
 			MP3Player.nextFlag = true;
-			MP3Player.volumeControl.setLevel(MP3Player.volumeLevel);
-			break;
-		case LEFT:
+		} else if (action == LEFT) {
 			MP3Player.prevFlag = true;
-			MP3Player.volumeControl.setLevel(MP3Player.volumeLevel);
-			break;
-		case UP:
+		} else if (action == UP) {
 			MP3Player.volumeLevel = Math.min(100, MP3Player.volumeLevel
 					+ VOLUME_STEP);
-			MP3Player.volumeControl.setLevel(MP3Player.volumeLevel);
-			repaint();
-			break;
-		case DOWN:
+		} else if (action == DOWN) {
 			MP3Player.volumeLevel = Math.max(0, MP3Player.volumeLevel
 					- VOLUME_STEP);
-			MP3Player.volumeControl.setLevel(MP3Player.volumeLevel);
-			repaint();
-			break;
+		} else {
+			return;
 		}
+		MP3Player.volumeControl.setLevel(MP3Player.volumeLevel);
+		repaint();
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
