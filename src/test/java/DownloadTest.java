@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,14 +25,16 @@ public class DownloadTest {
 	void serve(int delay) throws IOException {
 		server = new SongServer(new File("stubs/songs")) {
 			protected void send(InputStream in, OutputStream out) throws IOException {
-				byte[] buffer = new byte[1024];
-				for (int count; (count = in.read(buffer)) > 0; out.flush()) {
-					out.write(buffer, 0, count);
-					try {
-						Thread.sleep(delay);
-					} catch (InterruptedException e) {
+				super.send(in, new FilterOutputStream(out) {
+					public void write(byte[] buffer, int offset, int count) throws IOException {
+						out.write(buffer, offset, count);
+						out.flush();
+						try {
+							Thread.sleep(delay);
+						} catch (InterruptedException e) {
+						}
 					}
-				}
+				});
 			}
 		}.start();
 	}
