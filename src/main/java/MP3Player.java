@@ -164,7 +164,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 				img = rescaleImage(img, frmAboutUs.getWidth() - 5, frmAboutUs
 						.getWidth()
 						* img.getHeight() / img.getWidth());
-			} else if (frmAboutUs.getWidth() > 300) {
+			} else if (frmAboutUs.getWidth() >= 290) {
 				img = getImage("BottomStrips_ Logo_320");
 				img = rescaleImage(img, frmAboutUs.getWidth() - 5, frmAboutUs
 						.getWidth()
@@ -201,14 +201,14 @@ public class MP3Player extends MIDlet implements CommandListener,
 
 				outStream.close();
 				outputDataStream.close();
-
-				volumeRecordStore.closeRecordStore();
 			} catch (Exception e) {
 				alert
 						.setString("Error Storing Volume Level in Record Store. Error message: "
 								+ e.getMessage());
 				Displayable d = getDisplay().getCurrent();
 				switchDisplayable(alert, d);
+			} finally {
+				volumeRecordStore.closeRecordStore();
 			}
 		} catch (Exception e) {
 			alert
@@ -235,8 +235,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 
 				inputStream.close();
 				bais.close();
-				volumeRecordStore.closeRecordStore();
 			}
+			volumeRecordStore.closeRecordStore();
 		} catch (Exception e) {
 			alert.setString("Error Reading Record Store. Error message: "
 					+ e.getMessage());
@@ -519,6 +519,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			if (currentPlaying != -1) {
 				if (MP3Player.player != null) {
 					MP3Player.player.deallocate();
+					MP3Player.player.close();
 				}
 				lstPlayList.set(currentPlaying, lstPlayList
 						.getString(currentPlaying), getImage("checkicon"));
@@ -623,6 +624,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 					.removeCommand(downloadPause);
 			downloadingForm[lstPlayList.getSelectedIndex()]
 					.removeCommand(downloadCancel);
+			downloadingForm[lstPlayList.getSelectedIndex()]
+					.removeCommand(downloadResume);
 			isDownloading[lstPlayList.getSelectedIndex()] = false;
 			download_flag = false;
 			if (pause_flag == true) {
@@ -665,8 +668,9 @@ public class MP3Player extends MIDlet implements CommandListener,
 			hc.setRequestProperty("User-Agent",
 					"Profile/MIDP-2.0 Configuration/CLDC-1.0");
 			if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
+				InputStream stream = null;
 				try {
-					is = hc.openInputStream();
+					stream = is = hc.openInputStream();
 					long len = hc.getLength();
 					if (filecon.availableSize() < len) {
 						info.setText(info.getText() + "\n"
@@ -752,6 +756,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 											+ (long) (byteDone / 1000)
 											+ "KB of unknow filesize");
 								}
+								download_flag = false;
 								return true;
 							}
 						} catch (Exception e) {
@@ -772,8 +777,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 					info.setText(info.getText() + "\n"
 							+ "Error Downloading Song: " + e.getMessage());
 				} finally {
-					if (is != null) {
-						is.close();
+					if (stream != null) {
+						stream.close();
 					}
 				}
 			} else {
@@ -858,6 +863,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 					.open("http://www.google.com");
 			FileConnection filecon = (FileConnection) Connector.open(
 					getFullMusicPath(), Connector.READ_WRITE);
+			con.close();
+			filecon.close();
 		} catch (Exception e) {
 		} catch (Error e) {
 		}

@@ -37,7 +37,7 @@ public class SplashScreen extends Canvas
         else if( getWidth() < 290 ){
         	g.drawImage(mp3Player.getImage("Splash Screen_240x320"), getWidth()/2, getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
         }
-        else if( getWidth() > 300 ){
+        else if( getWidth() >= 290 ){
         	g.drawImage(mp3Player.getImage("Splash Screen_320x480"), getWidth()/2, getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);
         }        
     }

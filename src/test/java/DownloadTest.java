@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.After;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class DownloadTest {
@@ -90,6 +92,35 @@ public class DownloadTest {
 		Phone.await(() -> Phone.icon(list, 13, "crossicon"));
 		assertTrue(info(other).endsWith("Cancelled..."));
 		assertEquals(1, Phone.music().list().length);
+
+		Phone.press("Playlist");
+		Phone.select(Phone.shown(List.class), 13);
+		Phone.await(() -> Phone.commands().contains("Pause"));
+		Phone.press("Pause");
+		Phone.press("Cancel");
+		Phone.await(() -> Phone.icon(list, 13, "crossicon"));
+		assertEquals(java.util.Arrays.asList("Playlist"), Phone.commands());
+	}
+
+	@Test
+	public void sizeTheServerDoesNotSay() throws Exception {
+		server = new SongServer(null) {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 0);
+				try (OutputStream out = exchange.getResponseBody()) {
+					send(new FileInputStream(Phone.SONGS + "Jai Bajrangi.mp3"), out);
+				}
+			}
+		}.start();
+		List list = Phone.playlist();
+		Phone.select(list, 6);
+		Form form = Phone.shown(Form.class);
+		Phone.await(() -> info(form).endsWith("Done!"));
+		Phone.press("Playlist");
+		Phone.select(Phone.shown(List.class), 13);
+		Form other = Phone.shown(Form.class);
+		Phone.await(() -> info(other).endsWith("Done!"));
+		assertEquals(2, Phone.music().list().length);
 	}
 
 	@Test

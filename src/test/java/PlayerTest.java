@@ -30,7 +30,7 @@ public class PlayerTest {
 		Player first = MP3Player.player;
 		Phone.await(() -> Phone.icon(list, 6, "playicon"));
 		assertTrue(Phone.icon(list, 13, "checkicon"));
-		assertEquals(Player.REALIZED, first.getState());
+		assertEquals(Player.CLOSED, first.getState());
 		assertEquals(Player.STARTED, MP3Player.player.getState());
 	}
 

@@ -9,6 +9,9 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class StartTest {
 
@@ -59,5 +62,18 @@ public class StartTest {
 		assertEquals(about.getWidth() - 5, ((ImageItem) about.get(6)).getImage().getWidth());
 		Phone.press("Playlist");
 		assertSame(list, Phone.shown(List.class));
+	}
+
+	@Test
+	public void aboutUsOnAScreen295Wide() throws Exception {
+		Phone.playlist();
+		Rectangle screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
+		screen.width = 295;
+		try {
+			Phone.press("About Us");
+			assertEquals(290, ((ImageItem) Phone.shown(Form.class).get(6)).getImage().getWidth());
+		} finally {
+			screen.width = 176;
+		}
 	}
 }
