@@ -107,8 +107,9 @@ public class DownloadTest {
 		server = new SongServer(null) {
 			public void handle(HttpExchange exchange) throws IOException {
 				exchange.sendResponseHeaders(200, 0);
-				try (OutputStream out = exchange.getResponseBody()) {
-					send(new FileInputStream(Phone.SONGS + "Jai Bajrangi.mp3"), out);
+				try (InputStream in = new FileInputStream(Phone.SONGS + "Jai Bajrangi.mp3");
+						OutputStream out = exchange.getResponseBody()) {
+					send(in, out);
 				}
 			}
 		}.start();
