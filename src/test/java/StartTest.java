@@ -68,12 +68,13 @@ public class StartTest {
 	public void aboutUsOnAScreen295Wide() throws Exception {
 		Phone.playlist();
 		Rectangle screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
+		int width = screen.width;
 		screen.width = 295;
 		try {
 			Phone.press("About Us");
 			assertEquals(290, ((ImageItem) Phone.shown(Form.class).get(6)).getImage().getWidth());
 		} finally {
-			screen.width = 176;
+			screen.width = width;
 		}
 	}
 }
