@@ -804,7 +804,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData) {
-		if ("volumeChanged".equals(event)) {
+		if (VOLUME_CHANGED.equals(event)) {
 			if (nextFlag) {
 				int nextIndex = currentPlaying + 1;
 				while (true) {
@@ -842,7 +842,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			}
 		}
 
-		if ("endOfMedia".equals(event)) {
+		if (END_OF_MEDIA.equals(event)) {
 			int nextIndex = currentPlaying + 1;
 			while (true) {
 				if (isFileExisted(nextIndex + FILE_EXTENSION)) {
