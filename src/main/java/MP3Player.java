@@ -569,7 +569,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		String url = urls[index];
 		FileConnection filecon = null;
 		try {
-			filecon = (FileConnection) Connector.open(fullMusicPath + (index)
+			filecon = (FileConnection) Connector.open(fullMusicPath + index
 					+ "._a");
 			if (filecon.exists()) {
 				filecon.delete();
@@ -578,7 +578,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			try {
 				if (loadHttpFile(index, url, gauge, info, filecon)) {
 					filecon
-							.rename((index) + MP3Player.FILE_EXTENSION);
+							.rename(index + MP3Player.FILE_EXTENSION);
 					info.setText(info.getText() + "\n  Done!");
 					downloadingForm[index].addCommand(cmdPlay);
 					lstPlayList.set(index, lstPlayList.getString(index),
@@ -725,9 +725,9 @@ public class MP3Player extends MIDlet implements CommandListener,
 									}
 									byteDone += byteCount;
 									gauge.setValue((int) (byteDone / 1000));
-									info.setText("  " + (long) (byteDone / 1000)
+									info.setText("  " + (byteDone / 1000)
 											+ " KB" + " of "
-											+ (long) (len / 1000) + " KB");
+											+ (len / 1000) + " KB");
 								}
 								if (byteDone == len) {
 									downloadingForm[index]
@@ -753,7 +753,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 									out.write(buffer, 0, count);
 									byteDone += count;
 									gauge.setLabel("Downloading... "
-											+ (long) (byteDone / 1000)
+											+ (byteDone / 1000)
 											+ "KB of unknow filesize");
 								}
 								download_flag = false;
